@@ -72,6 +72,8 @@ public class TemplateServiceImpl implements TemplateService {
 			if(_template==null){
 				stringTemplateLoader.putTemplate(md5, content);
 				try {
+					// Drop a failed lookup of this name that the template cache remembers.
+					configuration.removeTemplateFromCache(md5, "UTF-8");
 					// If this also fails, processing below throws, the error is logged and null is
 					// returned.
 					_template = configuration.getTemplate(md5, "UTF-8");

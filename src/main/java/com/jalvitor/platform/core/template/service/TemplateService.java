@@ -1,0 +1,13 @@
+package com.jalvitor.platform.core.template.service;
+
+import java.util.Map;
+
+public interface TemplateService {
+
+	String stringTemplate(String content,Map<String, Object> data,boolean cache);
+
+	String classPathTemplate(String tmppath,Map<String, Object> data);
+
+	String addStringTemplate(String content);
+
+}
