@@ -51,7 +51,7 @@ public class TemplateServiceImpl implements TemplateService {
 	}
 	
 	@Override
-	public String stringTemplate(String content,Map<String, Object> data,boolean cache) {
+	public synchronized String stringTemplate(String content,Map<String, Object> data,boolean cache) {
 		if(content == null)return null;
 		// init always appends the string loader last, so the last index finds it.
 		TemplateLoader templateLoader = multiTemplateLoader.getTemplateLoader(multiTemplateLoader.getTemplateLoaderCount()-1);
@@ -61,6 +61,7 @@ public class TemplateServiceImpl implements TemplateService {
 			// Loaders are searched in order, so a class-path template with the same name would
 			// win.
 			String md5 = MD5Util.md5(content);
+			boolean registered = stringTemplateLoader.findTemplateSource(md5) != null;
 			Template _template = null ;
 			if(cache){
 				try { 
@@ -74,10 +75,10 @@ public class TemplateServiceImpl implements TemplateService {
 				try {
 					// Drop a failed lookup of this name that the template cache remembers.
 					configuration.removeTemplateFromCache(md5, "UTF-8");
-					// If this also fails, processing below throws, the error is logged and null is
-					// returned.
+					// If this also fails, the error is logged and processing below gives null.
 					_template = configuration.getTemplate(md5, "UTF-8");
 				} catch (Exception e) {
+					debug.error(e);
 				}
 			}
 			String result = null ;
@@ -86,8 +87,9 @@ public class TemplateServiceImpl implements TemplateService {
 			} catch (Exception e) {
 				debug.error(e);
 			}
-			// Uncached content is unregistered after rendering so the loader does not keep it.
-			if(!cache)stringTemplateLoader.removeTemplate(md5);
+			// Uncached content that was not registered before is unregistered after rendering so
+			// the loader does not keep it.
+			if(!cache && !registered)stringTemplateLoader.removeTemplate(md5);
 			return result ;
 		}
 		return null;
@@ -107,7 +109,7 @@ public class TemplateServiceImpl implements TemplateService {
 	}
 	
 	@Override
-	public String addStringTemplate(String content) {
+	public synchronized String addStringTemplate(String content) {
 		// The returned MD5 name can be passed to classPathTemplate, which searches all loaders.
 		if(content == null || "".equals(content))return null;
 		TemplateLoader templateLoader = multiTemplateLoader.getTemplateLoader(multiTemplateLoader.getTemplateLoaderCount()-1);
