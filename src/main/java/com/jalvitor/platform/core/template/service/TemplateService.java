@@ -6,7 +6,7 @@ public interface TemplateService {
 
 	String stringTemplate(String content,Map<String, Object> data,boolean cache);
 
-	String classPathTemplate(String tmppath,Map<String, Object> data);
+	String classPathTemplate(String templatePath,Map<String, Object> data);
 
 	String addStringTemplate(String content);
 

@@ -96,9 +96,9 @@ public class TemplateServiceImpl implements TemplateService {
 	}
 	
 	@Override
-	public String classPathTemplate(String tmppath,Map<String, Object> data){
+	public String classPathTemplate(String templatePath,Map<String, Object> data){
 		try {
-			Template template = configuration.getTemplate(tmppath);
+			Template template = configuration.getTemplate(templatePath);
 			StringWriter writer= new StringWriter();
 			template.process(data,writer);
 			return writer.toString();
